@@ -89,7 +89,7 @@ public class BTpanel3Desc extends WizardPanelDescriptor implements ActionListene
 	if(h1.equals(h2) )return true;
 	else return false;
   }  
-  public String zapytajOHaslo(){
+  public static String zapytajOHaslo(){
 	Object[] message=new Object[2];
 	message[0]="Enter deactivation password";
 	JPasswordField c=new JPasswordField("");
@@ -211,7 +211,7 @@ public class BTpanel3Desc extends WizardPanelDescriptor implements ActionListene
 	return sb.toString();
   }
 
-  public String zaszyfrujCiag(String s)   {
+  public static String zaszyfrujCiag(String s)   {
 	MessageDigest md = null;
 	try{
 	  md = MessageDigest.getInstance("SHA-1");

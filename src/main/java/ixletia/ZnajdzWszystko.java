@@ -57,7 +57,7 @@ public class ZnajdzWszystko implements DiscoveryListener, ComboBoxModel {
      * Pause of the tracking thread between two sprawdzCzyJest calls.
      */
     int odstepMiedzySprawdzaniem = 2100; // czas między sprawdzeniami w ms 
-    boolean inquiring; // true jesli w toku zapytanie bluetooth
+    volatile boolean inquiring; // true jesli w toku zapytanie bluetooth
     boolean serviceSearch = false; // true jesli w toku zapytanie o usługi
     boolean znalezionySerwis = false;  // true jesli znaleziono 
     boolean pytajOFriendly = false; // czy odczyta nazwę urządzenia za pierwszym razem( znacząco wolniej)
@@ -334,16 +334,9 @@ public class ZnajdzWszystko implements DiscoveryListener, ComboBoxModel {
 
     public void szukajSerwisyWszystkich(RemoteDevice[] listaUrzadzen) {
         synchronized (serviceSearchCompletedEvent) {
-            for (int i = 0; i < listaUrzadzen.length; i++) {
+            // Only the devices found in this inquiry; szukajSerwisow itself waits for each search.
+            for (int i = 0; i < ileUrzadzen; i++) {
                 this.szukajSerwisow(listaUrzadzen[i]);
-                try {
-                    // Waits once per entry of listaUrzadzen. wait() releases
-                    // serviceSearchCompletedEvent, so serviceSearchCompleted can take the lock and
-                    // wake this loop.
-                    serviceSearchCompletedEvent.wait();
-                } catch (InterruptedException ex) {
-                    Logger.getLogger(ZnajdzWszystko.class.getName()).log(Level.SEVERE, null, ex);
-                }
             }
         }
     }
@@ -785,9 +778,8 @@ public class ZnajdzWszystko implements DiscoveryListener, ComboBoxModel {
         ZnajdzWszystko z = new ZnajdzWszystko();
         // ten kawalek bedzie szukal najszybciej jak sie da, nonstop
         while (true) {
-            // startInquiry returns at once while an inquiry is running, so this loop spins without
-            // pause.
-            z.startInquiry();
+            // findDevices starts one inquiry and waits until it has completed.
+            z.findDevices();
         }
     }// main
 } // klasa
