@@ -280,7 +280,6 @@ public class BTPolaczenie {
 	}catch(IOException e){
 	  e.printStackTrace();		
 	  os=null;
-	  clientSession=null;
 	}
 	try{
 
