@@ -1,6 +1,6 @@
 package ixletia;
 
-import java.awt.BorderLayout;
+import java.awt.GridLayout;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
@@ -17,10 +17,10 @@ public class BTpanel2 extends JPanel {
   JLabel jLStan = new JLabel("Press Search to find devices in range.");
 
   public BTpanel2() {
-	super(new BorderLayout(4, 4));
-	add(jLStan, BorderLayout.NORTH);
-	add(jCUrzadzenia, BorderLayout.CENTER);
-	add(jBSzukaj, BorderLayout.EAST);
+	super(new GridLayout(0, 1, 4, 4));
+	add(jLStan);
+	add(jCUrzadzenia);
+	add(jBSzukaj);
   }
 
   public void addButtonActionListener(ActionListener l) {

@@ -48,7 +48,9 @@ public class BTpanel2Desc extends WizardPanelDescriptor implements ActionListene
 		SwingUtilities.invokeLater(new Runnable() {
 		  public void run() {
 			boolean znalezione = fbt.getSize() > 0;
-			panel2.jCUrzadzenia.setModel(fbt);
+			if (znalezione) {
+			  panel2.jCUrzadzenia.setModel(fbt);
+			}
 			panel2.jLStan.setText(znalezione ? "Devices found: " + fbt.getSize() : "No devices found.");
 			panel2.jBSzukaj.setEnabled(true);
 			getWizard().setNextFinishButtonEnabled(znalezione);

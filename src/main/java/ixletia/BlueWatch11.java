@@ -62,24 +62,17 @@ public abstract class BlueWatch11 extends JFrame implements ActionListener {
 	return Preferences.userNodeForPackage(BlueWatch11.class).get(co, "");
   }
 
-  int wczytaj_sekundy(String co) {
-	try {
-	  return Integer.parseInt(wczytaj_ustawienia(co));
-	} catch (NumberFormatException e) {
-	  return co.equals("delock") ? 15 : 5;
-	}
-  }
-
   /** co sekunde: ile czasu minelo od ostatniego zobaczenia urzadzenia */
   void sprawdz() {
+	Preferences prefs = Preferences.userNodeForPackage(BlueWatch11.class);
 	long sekundy = (System.currentTimeMillis() - polaczenie.podajKiedyWidziany()) / 1000;
-	if (sekundy >= wczytaj_sekundy("delock")) {
+	if (sekundy >= prefs.getInt("delock", 15)) {
 	  jLStan.setText(nazwa + ": out of range for " + sekundy + " s, workstation locked");
 	  if (!zablokowany) {
 		zablokowany = true;
 		zablokuj();
 	  }
-	} else if (sekundy >= wczytaj_sekundy("dewar")) {
+	} else if (sekundy >= prefs.getInt("dewar", 5)) {
 	  jLStan.setText("Warning: " + nazwa + " out of range for " + sekundy + " s");
 	} else {
 	  jLStan.setText(nazwa + ": present");
