@@ -25,7 +25,7 @@ public class BTPolaczenie {
   boolean szyfrujPolaczenie=false;
   boolean autoryzujPolaczenie=false;
   boolean connectionless=false;
-  boolean szukaj=true;
+  volatile boolean szukaj=true;
   LocalDevice lokalnyBluetooth = null;
   int licznik=0;
   long kiedyOstatnioWidziany=0;
@@ -65,8 +65,10 @@ public class BTPolaczenie {
 	  }
 	  }catch(IOException e ){
 		  e.printStackTrace();
+		  return null;
 	  }catch(InterruptedException e ){
 	    e.printStackTrace();
+	    return null;
 	  }
 	  serverURL = (String ) BTServicesSearch.serviceFound.elementAt(0);
 	  for(int i=0;i<BTServicesSearch.serviceFound.size();i++){
@@ -94,6 +96,7 @@ public class BTPolaczenie {
 		  hsConnectReply = clientSession.connect(null);
 		  if (hsConnectReply.getResponseCode() != ResponseCodes.OBEX_HTTP_OK) {
 			  System.out.println("Failed to connect responseCode: "+hsConnectReply.getResponseCode() );
+			  zamknijPolaczenie();
 			  return null;
 		  }
 		  hsOperation = clientSession.createHeaderSet();
@@ -117,6 +120,8 @@ public class BTPolaczenie {
 		  clientSession.close();
 	  }catch(IOException ex) {
 		  Logger.getLogger(BTPolaczenie.class.getName()).log(Level.SEVERE, null, ex);
+		  zamknijPolaczenie();
+		  return null;
 	  }	
 
 	  return serverURL;
@@ -134,6 +139,9 @@ public class BTPolaczenie {
 	  // brak sensownego URL - wyszukaj go po adresie
 	  if (serverU==null || serverU.length()<10){
 		  serverURL =urlPolaczenia(adrBluetooth);
+		  if (serverURL==null){
+			  return false;
+		  }
 		  trzebaZapisacURL=true;
 	  }	  
 	  try{
@@ -233,7 +241,7 @@ public class BTPolaczenie {
 		  }else{
 			//jesli nie ma podanego polaczenia , to znajdz i utworz
 			System.out.println(TAG+" output  stream is  null, co robic?");
-			this.utworzPolaczenie(this.urlPolaczenia,null);
+			this.utworzPolaczenie(this.urlPolaczenia,adres);
 		  }		  			
 	  } catch (IOException ex) {
 		  System.err.println("SprawdzCzyJest: Dostalem IOException #"+licznik);
@@ -242,7 +250,7 @@ public class BTPolaczenie {
 	  }
 	}else{
 		  System.out.println("nie ma polaczenia, wiec zakladam. Url polaczenia: "+this.urlPolaczenia);
-		  utworzPolaczenie(urlPolaczenia,null);		  		
+		  utworzPolaczenie(urlPolaczenia,adres);		  		
 	  }
   }
 

@@ -58,8 +58,8 @@ public static final UUID[] [] wszystkieUuidy = {
      * Pause in ms between presence checks in the tracking thread.
      */
     int odstepMiedzySprawdzaniem=2100; // ms
-    boolean inquiring;   // czy prowadzimy odpytywanie
-    boolean serviceSearch=false;// czy prowadzimy szukanie serwisow
+    volatile boolean inquiring;   // czy prowadzimy odpytywanie
+    volatile boolean serviceSearch=false;// czy prowadzimy szukanie serwisow
     boolean znalezionySerwis=false; // czy zakonczylem szukanie serwisow i znalazlem jakis    
     boolean pytajOFriendly=false;
     boolean autoryzujPolaczenie=false;
@@ -90,16 +90,16 @@ public static final UUID[] [] wszystkieUuidy = {
     }    
     public void logEvent(String tresc) {
         Calendar cal=new GregorianCalendar() ; 
-        // Calendar.MONTH counts from 0 and fields are not zero-padded, so 9:05:03 is written as
-        // 9:5:3.
-        String data=""+cal.get(Calendar.YEAR)+"-"+cal.get(Calendar.MONTH)+"-"+cal.get(Calendar.DAY_OF_MONTH)+
+        // Calendar.MONTH counts from 0, hence the +1. Fields are not zero-padded, so 9:05:03 is
+        // written as 9:5:3.
+        String data=""+cal.get(Calendar.YEAR)+"-"+(cal.get(Calendar.MONTH)+1)+"-"+cal.get(Calendar.DAY_OF_MONTH)+
                     " "+cal.get(Calendar.HOUR_OF_DAY)+":"+cal.get(Calendar.MINUTE)+":"+cal.get(Calendar.SECOND);
         try {
             // Opened in append mode and closed on every call. Write failures are ignored so
             // logging never stops the caller.
-            BufferedWriter out=new BufferedWriter(new FileWriter("btwatcher.log",true));
+            try (BufferedWriter out=new BufferedWriter(new FileWriter("btwatcher.log",true))) {
                 out.write(data+" "+tresc+"\n");
-            out.close();
+            }
         } catch (IOException e) {
            
         }        
@@ -110,12 +110,11 @@ public static final UUID[] [] wszystkieUuidy = {
     public boolean startInquiry() {
         boolean in=false;
 
-        // The count is reset even when an inquiry is already running, so getSize drops to 0 until
-        // devices are reported again.
-        ileUrzadzen=0;        
         if(inquiring)  {
             return true;
         }
+        // Reset only when a new inquiry starts, so a running one keeps the devices it reported.
+        ileUrzadzen=0;        
        
         try {
           Thread.sleep(400);
@@ -127,7 +126,7 @@ public static final UUID[] [] wszystkieUuidy = {
                     this);
         } catch (BluetoothStateException e) {
             System.err.println("Cannot start inquiry: " + e);
-             inquiring=true;
+             inquiring=false;
              lokalnyBluetooth.getDiscoveryAgent().cancelInquiry(this);
              return false;            
         }
@@ -257,7 +256,7 @@ public void servicesDiscovered (int transID, ServiceRecord [] servRecord) {
                         }
                        records[j]=servRecord[i];j++;ileSerwisow=j;
                        
-                       ustawDocelowyKanal(servRecord);     // zapamietamy ktory to kanal
+                       ustawDocelowyKanal(new ServiceRecord[] { servRecord[i] });     // zapamietamy ktory to kanal
       }
 }
       public void serviceSearchCompleted(int transID, int respCode) {
@@ -326,14 +325,15 @@ public void servicesDiscovered (int transID, ServiceRecord [] servRecord) {
     public synchronized void szukajSerwisow(    RemoteDevice d, UUID [] uuids) {
             int [] attribSet=new int[]{0x100,0x1,0x2,0x3,0x4};
 
-        // Only one service search at a time. serviceSearch is set only after searchServices
-        // returns, and serviceSearchCompleted clears it.
+        // Only one service search at a time. serviceSearch is set before searchServices, since
+        // serviceSearchCompleted, which clears it, may come before searchServices returns.
         if(serviceSearch) return;
 
         System.out.print("szukamSerwisow: dla "+d.getBluetoothAddress()+" ... " );
             try {
-                transID=lokalnyBluetooth.getDiscoveryAgent().searchServices(null, uuids, d, this);
                 serviceSearch=true;
+                ileSerwisow=0;
+                transID=lokalnyBluetooth.getDiscoveryAgent().searchServices(null, uuids, d, this);
             } catch (BluetoothStateException e) {
                 e.printStackTrace();
                 serviceSearch=false;
@@ -439,34 +439,40 @@ public void servicesDiscovered (int transID, ServiceRecord [] servRecord) {
     OutputStream os;
     
     /**
-     * The session is held in a local variable, so the field sconn is not assigned here. Returns
-     * false only on a non-OK connect reply; caught exceptions still return true.
+     * Keeps the session in sconn and the stream of a PUT in os, which sprawdzCzyJest writes to.
+     * Returns false, with no session kept, when the connection fails.
      */
     public boolean utworzSzybkiePolaczenie(String adr) {
         try {
-             ClientSession sconn = (ClientSession)Connector.open(adr);
+             sconn = (ClientSession)Connector.open(adr);
 
                 HeaderSet hsConnectReply = sconn.connect(null);
                 if (hsConnectReply.getResponseCode() != ResponseCodes.OBEX_HTTP_OK) {
                     System.out.println("utworzSzybkiePolaczenie: Failed to connect");
+                    zamknijPolaczenie();
                     return false;
                 }
 
                 HeaderSet hsOperation = sconn.createHeaderSet();
                 hsOperation.setHeader(HeaderSet.NAME, "BTWatcherTest.txt");
                 hsOperation.setHeader(HeaderSet.TYPE, "text");
+                os = sconn.put(hsOperation).openOutputStream();
         } catch(IllegalArgumentException e) {
               // A malformed URL makes Connector.open throw IllegalArgumentException;
               // adresPolaczenia is then rebuilt from the tracked address and channel.
               przygotojAdresPolaczenia(0); // nie bylo normalnego adresu polaczenia zapisanego
               e.printStackTrace();
+              return false;
         } catch (IOException e) {
             e.printStackTrace();
+            zamknijPolaczenie();
+            return false;
         }  
         return true;
     }    
     /**
-     * Restarts the inquiry at most 8 times while waiting, then connects to records[0].
+     * Restarts the inquiry at most 8 times while waiting, then connects to records[0] if a service
+     * was found.
      */
     public boolean utworzWolnePolaczenie() {
         if(sconn!=null) {
@@ -484,6 +490,9 @@ public void servicesDiscovered (int transID, ServiceRecord [] servRecord) {
                           startInquiry();
                         }
               }        
+            if(!serwisZnaleziony()) {
+                return false;
+            }
             return utworzSzybkiePolaczenie(records[0].getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT,false));
         }
     }
@@ -502,9 +511,9 @@ public void servicesDiscovered (int transID, ServiceRecord [] servRecord) {
     }
     
     /**
-     * Returns -10 if a session exists, 0 on success, -1 if no record connects. Each UUID class is
-     * searched in turn, waiting for the search to end, and there is a 5 s pause after each connect
-     * attempt.
+     * Returns -10 if a session exists, 0 on success, -1 if the device is not found or no record
+     * connects. Each UUID class is searched in turn, waiting for the search to end, and there is a
+     * 5 s pause after each connect attempt.
      */
     public int  utworzPolaczenieTestowe(String adr) {
         if(sconn!=null) {
@@ -519,6 +528,7 @@ public void servicesDiscovered (int transID, ServiceRecord [] servRecord) {
                 e.printStackTrace();
               }
             }
+        obserwowany=null;
         for(int i=0;i<ileUrzadzen;i++) {
             if(urzadzenie[i].getAddress().matches(adr.toUpperCase())) {
                 obserwowany=listaUrzadzen[i];
@@ -526,6 +536,9 @@ public void servicesDiscovered (int transID, ServiceRecord [] servRecord) {
                 break;
             }
         } 
+        if(obserwowany==null) {
+            return -1;
+        }
         // przechodze przez wszystkie uuidy i szukam odpowiednich serwisow
         for(int i=0;i<wszystkieUuidy.length;i++){
             szukajSerwisow(obserwowany,wszystkieUuidy[i]);
@@ -550,21 +563,25 @@ public void servicesDiscovered (int transID, ServiceRecord [] servRecord) {
         
     }
     /**
-     * The stream is closed before the session. sconn is nulled so later checks try to reconnect.
+     * The stream is closed before the session, each even if the other fails. sconn is nulled so
+     * later checks try to reconnect.
      */
     public void zamknijPolaczenie() {
       try {
           if(os!=null) {
               os.close();
           }
+      } catch (IOException e) {
+          e.printStackTrace();
+      }
+      try {
         if(sconn!=null) {
             sconn.close();
         }
-            sconn=null;
-
         } catch (IOException e) {
             e.printStackTrace();
         }
+            sconn=null;
         licznik=0;
         if(logoj) logEvent("Connection closed "+adresPolaczenia);
         System.out.println("zamknijPolaczenie(): zamykam polaczenie");

@@ -58,7 +58,7 @@ public class ZnajdzWszystko implements DiscoveryListener, ComboBoxModel {
      */
     int odstepMiedzySprawdzaniem = 2100; // czas między sprawdzeniami w ms 
     volatile boolean inquiring; // true jesli w toku zapytanie bluetooth
-    boolean serviceSearch = false; // true jesli w toku zapytanie o usługi
+    volatile boolean serviceSearch = false; // true jesli w toku zapytanie o usługi
     boolean znalezionySerwis = false;  // true jesli znaleziono 
     boolean pytajOFriendly = false; // czy odczyta nazwę urządzenia za pierwszym razem( znacząco wolniej)
     boolean autoryzujPolaczenie = false; // czy Autoryzowac połaczenie 
@@ -165,9 +165,9 @@ public class ZnajdzWszystko implements DiscoveryListener, ComboBoxModel {
         // Opens the file in append mode for each event. Write errors are ignored.
         try {
             // append
-            BufferedWriter out = new BufferedWriter(new FileWriter("btwatcher.log", true));
-            out.write(data + " " + tresc + "\n");
-            out.close();
+            try (BufferedWriter out = new BufferedWriter(new FileWriter("btwatcher.log", true))) {
+                out.write(data + " " + tresc + "\n");
+            }
         } catch (IOException e) {
         }
     }
@@ -181,10 +181,10 @@ public class ZnajdzWszystko implements DiscoveryListener, ComboBoxModel {
     // inicjalizuje znajdowanie rozgłaszajcych obecosc BT klientów  
     public boolean startInquiry() {
         boolean in = false;
-        ileUrzadzen = 0;
         if (inquiring) {
             return true;// we have allready started inquiry
         }
+        ileUrzadzen = 0;
         try {
             // Every start attempt waits 400 ms first.
             Thread.sleep(400);
@@ -195,7 +195,7 @@ public class ZnajdzWszystko implements DiscoveryListener, ComboBoxModel {
         } catch (BluetoothStateException e) {
             System.err.println("Cannot start inquiry: " + e);
             // jesli nieudaje nam sie w jakiś sposób wystartować
-            inquiring = true; // so we dont create soo many threads
+            inquiring = false; // no inquiry runs, so none will complete and clear the flag
             lokalnyBluetooth.getDiscoveryAgent().cancelInquiry(this);
             return false;
         }
@@ -206,8 +206,8 @@ public class ZnajdzWszystko implements DiscoveryListener, ComboBoxModel {
     // zdarzenie wysyłane przez System bluetooth gdy tylko znajdzione zostanie urządzenie
     public void deviceDiscovered(RemoteDevice btDevice, DeviceClass cod) {
         String frnazwa = "pusty";
-        // ileUrzadzen is the next free slot. startInquiry sets it back to 0, so each inquiry
-        // overwrites the arrays from the start.
+        // ileUrzadzen is the next free slot. startInquiry sets it back to 0 when it starts an
+        // inquiry, so each inquiry overwrites the arrays from the start.
         listaUrzadzen[ileUrzadzen] = btDevice;
         urzadzenie[ileUrzadzen].setAddress(btDevice.getBluetoothAddress().toUpperCase());
         urzadzenie[ileUrzadzen].setDeviceClass(cod.getMajorDeviceClass() + " " + cod.getMinorDeviceClass());
@@ -260,9 +260,9 @@ public class ZnajdzWszystko implements DiscoveryListener, ComboBoxModel {
             } else {
                 System.out.println("service found " + url);
             }
-            records[j] = servRecord[j];
-            ileSerwisow = j++;
-            ustawDocelowyKanal(servRecord);
+            records[j] = servRecord[i];
+            ileSerwisow = ++j;
+            ustawDocelowyKanal(new ServiceRecord[]{servRecord[i]});
         }
     }
 
@@ -362,6 +362,7 @@ public class ZnajdzWszystko implements DiscoveryListener, ComboBoxModel {
                     serviceSearch = true;
                 } catch (BluetoothStateException e) {
                     e.printStackTrace();
+                    continue; // no search started, so no completion to wait for
                 }
                 try {
                     // Blocks until serviceSearchCompleted notifies, so the UUIDs are searched one
@@ -509,12 +510,13 @@ public class ZnajdzWszystko implements DiscoveryListener, ComboBoxModel {
         } catch (IOException e) {
             System.out.println("Nie udalo sie  szybkie polaczenie.");
             e.printStackTrace();
+            zamknijPolaczenie();
             return false;
         } catch (IllegalArgumentException e) {
-            // A malformed URL rebuilds the address for the next attempt. This path still returns
-            // true.
+            // A malformed URL rebuilds the address for the next attempt, with no connection made.
             przygotojAdresPolaczenia(0);
             e.printStackTrace();
+            return false;
         }
         return true;
     } // utworzSzybkiePolaczenie() 
@@ -584,15 +586,19 @@ public class ZnajdzWszystko implements DiscoveryListener, ComboBoxModel {
             if (os != null) {
                 os.close();
             }
-            if (sconn != null) {
-                sconn.close();
-            }
-            // A null sconn marks "no connection" for sprawdzCzyJest and utworzWolnePolaczenie. os
-            // keeps its old reference.
-            sconn = null;
         } catch (IOException e) {
             e.printStackTrace();
         }
+        try {
+            if (sconn != null) {
+                sconn.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // A null sconn marks "no connection" for sprawdzCzyJest and utworzWolnePolaczenie, even
+        // when a close failed. os keeps its old reference.
+        sconn = null;
         licznik = 0;
 
         if (logoj) {

@@ -2,12 +2,15 @@ package ixletia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
 
 import javax.bluetooth.BluetoothStateException;
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,5 +46,24 @@ public class BTPolaczenieTest {
 	} catch (IOException e) {
 	  assertFalse(e instanceof BluetoothStateException);
 	}
+  }
+
+  @Test
+  public void nieudanePolaczenieTestoweNieZwracaUrl() throws Exception {
+	// this device already holds the phone's port, so the test connection fails
+	Connection zajety = Connector.open(URL);
+	try {
+	  assertNull(new BTPolaczenie().polaczenieTestowe(Emulator.ADRES_TELEFONU, ""));
+	} finally {
+	  zajety.close();
+	}
+  }
+
+  @Test
+  public void sledzenieBezUrlINieobecnegoUrzadzeniaNieLaczy() {
+	BTPolaczenie btp = new BTPolaczenie();
+	btp.ustawAdresyPolaczenia(null, "0B10000000FF");
+	btp.sprawdzCzyJest();
+	assertNull(btp.clientSession);
   }
 }

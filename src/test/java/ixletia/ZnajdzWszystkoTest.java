@@ -1,10 +1,29 @@
 package ixletia;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+/** by name: the scanner of main runs until the JVM ends, so its test goes last */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ZnajdzWszystkoTest {
+  @Test(timeout = 20000)
+  public void poNieudanymStarcieOdpytywanieRuszaZnowu() {
+	Emulator.start();
+	Emulator.telefon();
+	ZnajdzWszystko z = new ZnajdzWszystko();
+	ZnajdzWszystko inny = new ZnajdzWszystko();
+	assertTrue(inny.startInquiry());
+	assertFalse(z.startInquiry());
+	inny.przerwijInquiry();
+	z.findDevices();
+	assertEquals(1, z.ileZnalezionych());
+  }
+
   @Test
   public void szukaBezPrzerwyRundaPoRundzie() {
 	Emulator.start();
