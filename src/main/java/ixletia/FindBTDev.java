@@ -578,10 +578,10 @@ public void servicesDiscovered (int transID, ServiceRecord [] servRecord) {
         if(sconn!=null) {
             sconn.close();
         }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-            sconn=null;
+      } catch (IOException e) {
+          e.printStackTrace();
+      }
+        sconn=null;
         licznik=0;
         if(logoj) logEvent("Connection closed "+adresPolaczenia);
         System.out.println("zamknijPolaczenie(): zamykam polaczenie");
