@@ -190,7 +190,7 @@ public FindBTDev() {
                 return;
         }catch (Exception e) {
                 System.err.println("Nie moge zainicjalizowac stosu bluetooth: "+e);
-                nieWidzeSoftBluetooth(00);
+                nieWidzeSoftBluetooth(0);
                 return;
         }      
 }

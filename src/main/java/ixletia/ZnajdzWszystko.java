@@ -14,6 +14,7 @@ import java.util.prefs.Preferences;
 import javax.bluetooth.BluetoothStateException;
 import javax.bluetooth.DataElement;
 import javax.bluetooth.DeviceClass;
+import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.DiscoveryListener;
 import javax.bluetooth.L2CAPConnection;
 import javax.bluetooth.LocalDevice;
@@ -191,7 +192,7 @@ public class ZnajdzWszystko implements DiscoveryListener, ComboBoxModel {
         } catch (Exception e) {;
         }
         try {
-            lokalnyBluetooth.getDiscoveryAgent().startInquiry(10390323, this); // DiscoveryAgent.GIAC
+            lokalnyBluetooth.getDiscoveryAgent().startInquiry(DiscoveryAgent.GIAC, this);
         } catch (BluetoothStateException e) {
             System.err.println("Cannot start inquiry: " + e);
             // jesli nieudaje nam sie w jakiś sposób wystartować
@@ -414,9 +415,9 @@ public class ZnajdzWszystko implements DiscoveryListener, ComboBoxModel {
         String k = "";
 
         for (int i = 0; i < servRecord.length; i++) {
-            u = servRecord[i].getConnectionURL(0, false);
+            u = servRecord[i].getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
             k = u.substring(u.indexOf(":", 10) + 1, u.indexOf(";", 10));
-            System.out.println("Znalazlem serwis : " + servRecord[i].getConnectionURL(0, false));
+            System.out.println("Znalazlem serwis : " + servRecord[i].getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false));
             System.out.println("Wybralem kanal: " + k);
             docelowyKanal = k;
             znalezionySerwis = true;
