@@ -53,12 +53,10 @@ public class BTPolaczenie {
    * @return zwraca url jesli znalazl sprawny serwer obex
    */
   public  String urlPolaczenia(String adrBluetooth) {
-	  String url =null;
-	  String[] searchArgs = null;
 	  String serverURL =null;
 
 	  try {
-		  BTServicesSearch.main(searchArgs);
+		  BTServicesSearch.main(null);
 	  if (BTServicesSearch.serviceFound.isEmpty()) {
 		  System.out.println(TAG+" OBEX service not found");
 		  return null;
@@ -322,8 +320,7 @@ public class BTPolaczenie {
 	  /* We do not have a specific service to use so find one */
 
 	  /* No search parameters mean the search uses the defaults */
-	  String[] searchArgs = null;
-	  BTServicesSearch.main(searchArgs);
+	  BTServicesSearch.main(null);
 	  if (BTServicesSearch.serviceFound.size() == 0) {
 		  System.out.println("OBEX service not found");
 		  return;

@@ -108,9 +108,8 @@ public class BTpanel3Desc extends WizardPanelDescriptor implements ActionListene
 	  options[0]
 	);
 
-	JPasswordField jp=(JPasswordField)message[1];
 	if (result==0){
-	   return new String(jp.getPassword())  ;
+	   return new String(c.getPassword())  ;
 	}
 	return "";
    }	
@@ -206,7 +205,7 @@ public class BTpanel3Desc extends WizardPanelDescriptor implements ActionListene
 	StringBuffer sb = new StringBuffer();
 	for (int i=0; i<ba.length; i++) {
 	    byte b = ba[i];
-	    sb.append(0xFF & (int) b);
+	    sb.append(0xFF & b);
 	}
 	return sb.toString();
   }
@@ -251,10 +250,8 @@ public class BTpanel3Desc extends WizardPanelDescriptor implements ActionListene
     public void wlacz_program(){
 	boolean udalo=true;
 	String uruchomprogram;
-	String uruchomopcje;
 	String kp = System.getProperty("user.dir");
 	uruchomprogram="\""+kp+"\\btwatchpro.exe\" ";
-	uruchomopcje="\""+kp+"\\btprooptions.exe\" ";
 	try{
 	  Runtime.getRuntime().exec(uruchomprogram);	
 	}catch (Exception e){
@@ -263,7 +260,6 @@ public class BTpanel3Desc extends WizardPanelDescriptor implements ActionListene
 	}
 	if (udalo==false){
 	  uruchomprogram="\""+kp+"\\btwatch.exe\" ";
-	  uruchomopcje="\""+kp+"\\btoptions.exe\" ";
 	  try{
 		Runtime.getRuntime().exec(uruchomprogram);
 	  }catch (Exception e){

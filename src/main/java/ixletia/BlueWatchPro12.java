@@ -31,9 +31,7 @@ public class  BlueWatchPro12  extends BlueWatch11  {
 
     public void otworzBuy(){
 	String jaki_system=System.getProperty("os.name");
-	String otworzhelp="";
-	String m="";
-	m="cmd.exe";
+	String m="cmd.exe";
 	if (jaki_system.toLowerCase().matches("windows2000")){
 	  m="cmd.exe";
 	}
@@ -49,9 +47,8 @@ public class  BlueWatchPro12  extends BlueWatch11  {
 
 	m=m+" /C ";
 	m=m+" START http://btwatcher.example/buy12pro.html";
-	otworzhelp=m;
 	try{         	  
-	  Runtime.getRuntime().exec(otworzhelp);
+	  Runtime.getRuntime().exec(m);
 	}catch(IOException exsa){
 	  System.out.println("Cannot_open_buy_page");
 	}

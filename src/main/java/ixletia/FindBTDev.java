@@ -108,8 +108,6 @@ public static final UUID[] [] wszystkieUuidy = {
         connectionless=czy;
     }
     public boolean startInquiry() {
-        boolean in=false;
-
         if(inquiring)  {
             return true;
         }
@@ -323,7 +321,6 @@ public void servicesDiscovered (int transID, ServiceRecord [] servRecord) {
         }
 
     public synchronized void szukajSerwisow(    RemoteDevice d, UUID [] uuids) {
-            int [] attribSet=new int[]{0x100,0x1,0x2,0x3,0x4};
 
         // Only one service search at a time. serviceSearch is set before searchServices, since
         // serviceSearchCompleted, which clears it, may come before searchServices returns.
@@ -384,12 +381,6 @@ public void servicesDiscovered (int transID, ServiceRecord [] servRecord) {
     }
 
     protected boolean przygotojAdresPolaczenia(int odKtoregoRekorduZaczac) {
-         String u=null;
-         String adr="";
-         int autoryzacja=0;
-         if(autoryzujPolaczenie && szyfrujPolaczenie) { autoryzacja=2;}
-         if(autoryzujPolaczenie && !szyfrujPolaczenie) { autoryzacja=1;}
-         if(!autoryzujPolaczenie && !szyfrujPolaczenie) { autoryzacja=0;}
          // A non-numeric channel is treated as 0. Channel 0 waits for service discovery, which may
          // set docelowyKanal before the URL is built.
          Integer iK=null;
@@ -418,7 +409,6 @@ public void servicesDiscovered (int transID, ServiceRecord [] servRecord) {
     public String polaczenieDoKonkretnegoUuida(String aDR,String uUID) {  
         String url="";
         int i=0;
-        RemoteDevice [] rd=null;
          if(!startInquiry()) {try{Thread.sleep(500);}catch(Exception e){}}
           while (!serwisZnaleziony() && i<11/*czy juz odpytano wszystkie serwisy*/) {
                   try {

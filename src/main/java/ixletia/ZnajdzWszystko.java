@@ -181,7 +181,6 @@ public class ZnajdzWszystko implements DiscoveryListener, ComboBoxModel {
 
     // inicjalizuje znajdowanie rozgłaszajcych obecosc BT klientów  
     public boolean startInquiry() {
-        boolean in = false;
         if (inquiring) {
             return true;// we have allready started inquiry
         }
@@ -344,8 +343,6 @@ public class ZnajdzWszystko implements DiscoveryListener, ComboBoxModel {
 
     // wyszukuje na urządzeniu usługi o kolejnych UUID
     public synchronized void szukajSerwisow(RemoteDevice d) {
-        int[] attribSet = new int[]{0x0100, 0x0001, 0x0002, 0x0003, 0x0004};
-
         // Only one search sequence runs at a time. A call made while one is in progress returns at
         // once.
         if (serviceSearch) {
@@ -443,19 +440,6 @@ public class ZnajdzWszystko implements DiscoveryListener, ComboBoxModel {
 // gdy kanał nie jest znany, najpierw próbuje go znaleźć
 
     protected boolean przygotojAdresPolaczenia(int odKtoregoRekorduZaczac) {
-        String u = null;
-        String adr = "";
-        int autoryzacja = 0;
-        // instrukcje if dopasowuja ustawienia encrypt oraz authenticate
-        if (autoryzujPolaczenie == true && szyfrujPolaczenie == true) {
-            autoryzacja = 2;
-        }
-        if (autoryzujPolaczenie == true && szyfrujPolaczenie == false) {
-            autoryzacja = 1;
-        }
-        if (autoryzujPolaczenie == false && szyfrujPolaczenie == false) {
-            autoryzacja = 0;
-        }
         Integer iK = null;
         try {
             iK = new Integer(podajDocelowyKanal());
@@ -476,7 +460,6 @@ public class ZnajdzWszystko implements DiscoveryListener, ComboBoxModel {
     public String polaczenieDoKonkretnegoUuida(String aDR, String uUID) {
         String url = "";
         int i = 0;
-        RemoteDevice[] rd = null;
         if (!startInquiry()) { // start a device  inquiry
             try {
                 Thread.sleep(500);
