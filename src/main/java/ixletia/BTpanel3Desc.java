@@ -64,20 +64,20 @@ public class BTpanel3Desc extends WizardPanelDescriptor implements ActionListene
 	getWizard().setBackButtonEnabled(true);
   }
   public void	 poprawHaslo(){    
-	JOptionPane mustbuy=new JOptionPane();  
-	mustbuy.showMessageDialog(mustbuy,"Sorry, your passwords mismatch " ,"Password mismatch",JOptionPane.ERROR_MESSAGE);
+	JOptionPane jop=new JOptionPane();  
+	jop.showMessageDialog(jop,"Sorry, your passwords mismatch " ,"Password mismatch",JOptionPane.ERROR_MESSAGE);
 	}
   public void bledneHaslo(){    
 	try{
 	  Thread.sleep(1000*(ktory_blad++)*4 );	  
 	}catch(Exception e ){}
-	JOptionPane mustbuy=new JOptionPane();  
-	mustbuy.showMessageDialog(mustbuy,"Sorry, your password is incorrect " ,"Incorrect password",JOptionPane.ERROR_MESSAGE);
+	JOptionPane jop=new JOptionPane();  
+	jop.showMessageDialog(jop,"Sorry, your password is incorrect " ,"Incorrect password",JOptionPane.ERROR_MESSAGE);
 	}
 
   public void	 polaczenieZalozone(){
-	JOptionPane mustbuy=new JOptionPane();  
-	mustbuy.showMessageDialog(mustbuy,"New connection: "+panel3.jTNazwaPolaczenia.getText()+" created","Connection created.",JOptionPane.INFORMATION_MESSAGE);
+	JOptionPane jop=new JOptionPane();  
+	jop.showMessageDialog(jop,"New connection: "+panel3.jTNazwaPolaczenia.getText()+" created","Connection created.",JOptionPane.INFORMATION_MESSAGE);
   }
   /** check if both passwords matches
    * @return true if both passwords are equal

@@ -49,7 +49,7 @@ public class  BlueWatchPro12  extends BlueWatch11  {
 	m=m+" START http://btwatcher.example/buy12pro.html";
 	try{         	  
 	  Runtime.getRuntime().exec(m);
-	}catch(IOException exsa){
+	}catch(IOException e){
 	  System.out.println("Cannot_open_buy_page");
 	}
 }

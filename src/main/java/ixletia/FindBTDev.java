@@ -406,7 +406,7 @@ public void servicesDiscovered (int transID, ServiceRecord [] servRecord) {
      * Always returns an empty string. Its effect is the channel stored by servicesDiscovered while
      * it polls at most 11 times, 90 ms apart.
      */
-    public String polaczenieDoKonkretnegoUuida(String aDR,String uUID) {  
+    public String polaczenieDoKonkretnegoUuida(String adr,String uuid) {  
         String url="";
         int i=0;
          if(!startInquiry()) {try{Thread.sleep(500);}catch(Exception e){}}
@@ -579,7 +579,7 @@ public void servicesDiscovered (int transID, ServiceRecord [] servRecord) {
     /**
      * Returns true while an inquiry is still running.
      */
-    public boolean skonczoneOdpytywanie() {
+    public boolean trwaOdpytywanie() {
             return inquiring;
         }
     public int ileZnalezionych(){

@@ -457,7 +457,7 @@ public class ZnajdzWszystko implements DiscoveryListener, ComboBoxModel {
     } // przygotojAdresPolaczenia
 
     // czeka na znalezienie usługi, w razie potrzeby ponawiając wyszukiwanie
-    public String polaczenieDoKonkretnegoUuida(String aDR, String uUID) {
+    public String polaczenieDoKonkretnegoUuida(String adr, String uuid) {
         String url = "";
         int i = 0;
         if (!startInquiry()) { // start a device  inquiry
@@ -592,7 +592,7 @@ public class ZnajdzWszystko implements DiscoveryListener, ComboBoxModel {
     }
 
     // return true if inquiry is not complete
-    public boolean skonczoneOdpytywanie() {
+    public boolean trwaOdpytywanie() {
         return inquiring;
     }
 
